@@ -1,0 +1,192 @@
+package magic.fluid.simulation;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.MediaController;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import core.VideoErrorListener;
+import core.VideoPreparedListener;
+
+import analytics.EventLogger;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.squareup.picasso.Picasso;
+
+import g.h_2;
+
+import java.util.HashMap;
+
+import utils.AdUtils;
+
+public class SelfPromoteActivity extends h_2 {
+
+    public ImageView adImage;
+
+    public String videoUrl;
+    public String imageUrl;
+    public String storeLink;
+    public String httpLink;
+    public String iconUrl;
+    public String titleText;
+    public String descText;
+
+    public View loadingView;
+
+    public FirebaseRemoteConfig remoteConfig;
+
+    public ImageView adIcon;
+
+    public VideoView videoView;
+
+    public TextView adTitle;
+
+    public TextView adDesc;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Full screen is requested before setContentView.
+        getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
+        );
+
+        setContentView(R.layout.activity_self_promote);
+
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        loadingView = findViewById(R.id.self_ad_loading);
+
+        adImage = (ImageView) findViewById(R.id.self_ad_img);
+        adIcon = (ImageView) findViewById(R.id.self_ad_icon);
+        videoView = (VideoView) findViewById(R.id.self_ad_video_view);
+        adTitle = (TextView) findViewById(R.id.self_ad_title);
+        adDesc = (TextView) findViewById(R.id.self_ad_desc);
+        RelativeLayout adBanner = (RelativeLayout) findViewById(R.id.self_ad_banner);
+        // The banner keeps a 4:3 ratio over the screen width less dpToPx(32). A width of 1080 with
+        // 96 for the margin gives (1080 - 96) / 4 * 3 = 738 px.
+        int adHeight = (int) ((AdUtils.getScreenWidth(this) - AdUtils.dpToPx(32.0f)) / 4.0f * 3.0f);
+        adBanner.getLayoutParams().height = adHeight;
+
+        adImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.e("SelfPromoteActivity", "img desc click");
+                // The image and the action button log the same event and open the same target.
+                AdUtils.logEvent("self", "back_int");
+                openStoreOrLink(SelfPromoteActivity.this);
+            }
+        });
+
+        findViewById(R.id.self_ad_close_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        findViewById(R.id.self_ad_action_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.d("SelfPromoteActivity", "ad click");
+                AdUtils.logEvent("self", "back_int");
+                openStoreOrLink(SelfPromoteActivity.this);
+            }
+        });
+
+        // All content comes from remote config, and each view shows whatever string the config
+        // holds.
+        storeLink = remoteConfig.getString("self_promote_store_link");
+        httpLink = remoteConfig.getString("self_promote_http_link");
+        videoUrl = remoteConfig.getString("self_promote_video");
+        imageUrl = remoteConfig.getString("self_promote_img");
+        iconUrl = remoteConfig.getString("self_promote_icon");
+        titleText = remoteConfig.getString("self_promote_title");
+        descText = remoteConfig.getString("self_promote_desc");
+
+        Picasso.get().load(imageUrl).into(adImage, null);
+        Picasso.get().load(iconUrl).into(adIcon, null);
+        adTitle.setText(titleText);
+        adDesc.setText(descText);
+
+        // The loading view shows only while a video is being set up. No network or a null video
+        // URL hides it.
+        if (AdUtils.isNetworkAvailable(this)) {
+            if (videoUrl == null) {
+                Log.e("SelfPromoteActivity", "video path null");
+                loadingView.setVisibility(View.GONE);
+            } else {
+                loadingView.setVisibility(View.VISIBLE);
+                Log.e("SelfPromoteActivity", "video path is: " + videoUrl);
+                try {
+                    MediaController mediaController = new MediaController(this);
+                    mediaController.setVisibility(View.INVISIBLE);
+                    Uri video = Uri.parse(videoUrl);
+                    videoView.setMediaController(mediaController);
+                    videoView.setVideoURI(video);
+                    videoView.setOnPreparedListener(new VideoPreparedListener(this));
+                    videoView.setOnErrorListener(new VideoErrorListener(this));
+                } catch (Exception e) {
+                    loadingView.setVisibility(View.GONE);
+                    AdUtils.logFailure("self_v_fail");
+                    Log.e("SelfPromoteActivity", "play video error");
+                }
+            }
+        } else {
+            Log.e("SelfPromoteActivity", "not network");
+            loadingView.setVisibility(View.GONE);
+        }
+
+        // ad_show is logged on every create, whether or not the video loads.
+        HashMap<String, String> data = new HashMap<>();
+        data.put("type", "self");
+        data.put("position", "all");
+        EventLogger.logEventWithParams("ad_show", data);
+    }
+
+    /**
+     * The store link is used unless it is empty or exactly "no". In that case the http link is
+     * used, and with neither link nothing happens.
+     */
+    public static void openStoreOrLink(SelfPromoteActivity act) {
+        if (TextUtils.isEmpty(act.storeLink) || act.storeLink.equals("no")) {
+            if (!TextUtils.isEmpty(act.httpLink)) {
+                try {
+                    Intent httpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(act.httpLink));
+                    act.startActivity(httpIntent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
+            try {
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse
+                        (act.storeLink));
+                // The intent is pinned to the Play Store package. If starting it throws, the
+                // exception is only printed and the http link is not tried.
+                marketIntent.setPackage("com.android.vending");
+                act.startActivity(marketIntent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Every resume shows the loading view again and restores full opacity on the image.
+        loadingView.setVisibility(View.VISIBLE);
+        adImage.setAlpha(1f);
+    }
+}
