@@ -132,7 +132,7 @@ public class MainActivity extends h_2 {
                 // Each foot tap costs one coin, saved at once. With no coins left, the coin dialog
                 // opens instead, rate-limited by showCoinDialog.
                 if (AppStateManager.getInstance().coinCount >= 1) {
-                    surfaceView.renderer.triggerFoot(true);
+                    surfaceView.renderer.updateSplats(true);
                     AppStateManager appState = AppStateManager.getInstance();
                     appState.coinCount--;
                     appState.prefs.edit().putInt("coin_count", appState.coinCount).apply();
@@ -313,7 +313,7 @@ public class MainActivity extends h_2 {
             playMusic();
             musicState = 1;
         }
-        EventBus.getDefault().f(new ResumeEvent());
+        EventBus.getDefault().post(new ResumeEvent());
 
         // The settings button sets fromSettings and this clears it, so the block runs once per
         // return from SettingActivity.
