@@ -20,7 +20,9 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Base of the tests: the app's process-wide state starts anew for each test, and the remote config
@@ -54,6 +56,13 @@ public abstract class AppTest {
         try (FileWriter writer = new FileWriter(configFile)) {
             writer.write(String.join("\n", lines));
         }
+    }
+
+    /** Starts MainActivity as the app does and lets its start-up task run. */
+    public static ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(300);
+        return controller;
     }
 
     public static void idle(long millis) {
