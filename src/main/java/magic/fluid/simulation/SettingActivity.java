@@ -59,25 +59,24 @@ public class SettingActivity extends h_2 {
             }
         });
 
+        CompoundButton.OnCheckedChangeListener boxListener = new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                if (button == reducedBox) {
+                    settings.reducedMode = checked;
+                    settings.prefs.edit().putBoolean("reduced_mode", checked).apply();
+                } else {
+                    settings.autoColorChange = checked;
+                    settings.prefs.edit().putBoolean("auto_color_change", checked).apply();
+                }
+            }
+        };
         reducedBox = (CheckBox) findViewById(R.id.setting_reduced);
         reducedBox.setChecked(settings.reducedMode);
-        reducedBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton button, boolean checked) {
-                settings.reducedMode = checked;
-                settings.prefs.edit().putBoolean("reduced_mode", checked).apply();
-            }
-        });
-
+        reducedBox.setOnCheckedChangeListener(boxListener);
         autoColorBox = (CheckBox) findViewById(R.id.setting_auto_color);
         autoColorBox.setChecked(settings.autoColorChange);
-        autoColorBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton button, boolean checked) {
-                settings.autoColorChange = checked;
-                settings.prefs.edit().putBoolean("auto_color_change", checked).apply();
-            }
-        });
+        autoColorBox.setOnCheckedChangeListener(boxListener);
 
         findViewById(R.id.setting_close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
