@@ -12,6 +12,8 @@ import com.unity3d.ads.UnityAds;
 
 import fluid.render.MopubRewardManager;
 
+import magic.fluid.simulation.lockscreen.LockScreenState;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -42,6 +44,7 @@ public abstract class AppTest {
         MoPubRewardedVideos.loaded.clear();
         AppLovinSdk.instance = null;
         UnityAds.initialized = true;
+        LockScreenState.instance = null;
     }
 
     @After
