@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -326,6 +327,8 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
         oldTarget.bind(0);
         GLES30.glUniform1i(this.passthroughProgram.uTexture, 0);
         JNIAdapter.swi(newTarget.handles[0]);
+        oldTarget.delete();
+        buffer.write.delete();
         buffer.read = newTarget;
         buffer.write = RenderTarget.create(newWidth, newHeight);
         buffer.width = newWidth;
@@ -704,7 +707,19 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
         this.bufferWidth = simRes.width;
         this.bufferHeight = simRes.height;
         // auxBuffer and dye keep their contents across surface changes by resizing. Pressure,
-        // divergence, velocity, bloom and sunrays targets are recreated empty on every change.
+        // divergence, velocity, bloom and sunrays targets are recreated empty on every change, and
+        // those of the last change in this GL context are deleted.
+        if (this.pressure != null) {
+            this.divergenceTarget.delete();
+            this.velocityTarget.delete();
+            this.pressure.read.delete();
+            this.pressure.write.delete();
+            this.bloomTarget.delete();
+            for (RenderTarget target : this.bloomChain) {
+                target.delete();
+            }
+            this.sunraysTarget.delete();
+        }
         if (this.auxBuffer == null) {
             this.auxBuffer = DoubleBuffer.create(this.bufferWidth, this.bufferHeight);
         } else {
@@ -750,6 +765,8 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
         Size sunraysRes = computeResolution(256);
         this.sunraysTarget = RenderTarget.create(sunraysRes.width, sunraysRes.height);
         RenderTarget blurTarget = RenderTarget.create(sunraysRes.width, sunraysRes.height);
+        // blurTarget is not kept, so it is deleted here.
+        blurTarget.delete();
         float[] screenTexel = normalizePoint(this.noiseTexture, width, height);
         float texelX = screenTexel[0];
         float texelY = screenTexel[1];
@@ -761,6 +778,10 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
         Bitmap bitmap;
         Log.e("MFGLRenderer", "onSurfaceCreated");
         GLES30.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+        // A new GL context: the targets of the last one went with it, so none is resized or deleted.
+        this.auxBuffer = null;
+        this.dye = null;
+        this.pressure = null;
         // These fields are recomputed on each surface creation, replacing the constructor's
         // values. reducedMode overrides intensity, and the battery check below overrides both.
         this.config.splatRadius = ((float) Settings.getInstance().intensity) / 1000.0f;
@@ -856,7 +877,9 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
         TextureInfo texture = null;
         try {
             // On IOException the texture stays null.
-            bitmap = BitmapFactory.decodeStream(this.context.getResources().getAssets().open("texture/noise2.png"));
+            InputStream noise = this.context.getResources().getAssets().open("texture/noise2.png");
+            bitmap = BitmapFactory.decodeStream(noise);
+            noise.close();
         } catch (IOException e2) {
             e2.printStackTrace();
             bitmap = null;

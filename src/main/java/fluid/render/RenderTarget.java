@@ -47,6 +47,12 @@ public class RenderTarget {
         return target;
     }
 
+    /** Deletes the framebuffer and the texture. */
+    public void delete() {
+        GLES30.glDeleteFramebuffers(1, handles, 0);
+        GLES30.glDeleteTextures(1, handles, 1);
+    }
+
     /** Binds the texture to the texture unit. */
     public void bind(int unit) {
         GLES30.glActiveTexture(GLES30.GL_TEXTURE0 + unit);

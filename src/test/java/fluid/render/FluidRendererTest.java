@@ -5,13 +5,15 @@ import static org.junit.Assert.*;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import fluid.render.FluidRenderer.*;
-import java.util.List;
+import android.opengl.GLES20;
+import java.util.*;
 import magic.fluid.simulation.*;
 import magic.fluid.simulation.lockscreen.LockScreenState;
 import org.junit.Test;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.ShadowGLES20;
 
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class FluidRendererTest extends AppTest {
@@ -148,6 +150,37 @@ public class FluidRendererTest extends AppTest {
         assertEquals("228x128 228x128 910x512 114x64 57x32 28x16 14x8 7x4 3x2", sizes());
         assertEquals(1f / 228, r.dye.texelSizeX, 0);
         r.onSurfaceChanged(null, 1080, 1920); // static size back
+    }
+
+    /** The GL textures that exist: those generated and not deleted. */
+    @Implements(GLES20.class)
+    public static class LiveTextures extends ShadowGLES20 {
+        static Set<Integer> live = new HashSet<>();
+
+        @Implementation
+        protected static void glGenTextures(int n, int[] ids, int offset) {
+            ShadowGLES20.glGenTextures(n, ids, offset);
+            live.add(ids[offset]);
+        }
+
+        @Implementation
+        protected static void glDeleteTextures(int n, int[] ids, int offset) {
+            live.remove(ids[offset]);
+        }
+    }
+
+    @Test
+    @Config(shadows = LiveTextures.class)
+    public void surfaceChangeDeletesTheTargetsItReplacesButNotANewContextsOnes() {
+        start(0);
+        int live = LiveTextures.live.size();
+        r.onSurfaceChanged(null, 1920, 1080);
+        r.onSurfaceChanged(null, 1080, 1920);
+        assertEquals(live, LiveTextures.live.size());
+        Set<Integer> old = new HashSet<>(LiveTextures.live);
+        r.onSurfaceCreated(null, null); // the old targets went with the old context
+        r.onSurfaceChanged(null, 1080, 1920);
+        assertTrue(LiveTextures.live.containsAll(old));
     }
 
     String cfg(FluidRenderer f) {

@@ -245,7 +245,7 @@ public class MainActivity extends h_2 {
         findViewById(R.id.test_btn2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                interstitialAd.tryShow();
+                if (interstitialAd != null) interstitialAd.tryShow();
             }
         });
     }
@@ -377,9 +377,9 @@ public class MainActivity extends h_2 {
     public void playMusic() {
         Log.d("MainActivity", "Playing music1");
 
-        // reset returns the old player to idle before the field is replaced by a new one.
+        // The old player is released before the field is replaced by a new one.
         if (bgMusicPlayer != null) {
-            bgMusicPlayer.reset();
+            bgMusicPlayer.release();
         }
 
         bgMusicPlayer = MediaPlayer.create(this, R.raw.music);

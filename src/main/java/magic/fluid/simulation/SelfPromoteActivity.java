@@ -113,15 +113,20 @@ public class SelfPromoteActivity extends h_2 {
         titleText = remoteConfig.getString("self_promote_title");
         descText = remoteConfig.getString("self_promote_desc");
 
-        Picasso.get().load(imageUrl).into(adImage, null);
-        Picasso.get().load(iconUrl).into(adIcon, null);
+        // An empty path is not loaded, so an unset image or icon leaves its view empty.
+        if (!TextUtils.isEmpty(imageUrl)) {
+            Picasso.get().load(imageUrl).into(adImage, null);
+        }
+        if (!TextUtils.isEmpty(iconUrl)) {
+            Picasso.get().load(iconUrl).into(adIcon, null);
+        }
         adTitle.setText(titleText);
         adDesc.setText(descText);
 
-        // The loading view shows only while a video is being set up. No network or a null video
+        // The loading view shows only while a video is being set up. No network or an empty video
         // URL hides it.
         if (AdUtils.isNetworkAvailable(this)) {
-            if (videoUrl == null) {
+            if (TextUtils.isEmpty(videoUrl)) {
                 Log.e("SelfPromoteActivity", "video path null");
                 loadingView.setVisibility(View.GONE);
             } else {
@@ -171,12 +176,14 @@ public class SelfPromoteActivity extends h_2 {
             try {
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse
                         (act.storeLink));
-                // The intent is pinned to the Play Store package. If starting it throws, the
-                // exception is only printed and the http link is not tried.
+                // The intent is pinned to the Play Store package. If starting it throws, as with no
+                // store app, the store link is dropped and the http link is tried.
                 marketIntent.setPackage("com.android.vending");
                 act.startActivity(marketIntent);
             } catch (Exception e) {
                 e.printStackTrace();
+                act.storeLink = null;
+                openStoreOrLink(act);
             }
         }
     }
@@ -185,8 +192,11 @@ public class SelfPromoteActivity extends h_2 {
     public void onResume() {
         super.onResume();
 
-        // Every resume shows the loading view again and restores full opacity on the image.
-        loadingView.setVisibility(View.VISIBLE);
+        // Every resume restores full opacity on the image, and shows the loading view again while
+        // a video is set up, as onCreate does.
+        if (AdUtils.isNetworkAvailable(this) && !TextUtils.isEmpty(videoUrl)) {
+            loadingView.setVisibility(View.VISIBLE);
+        }
         adImage.setAlpha(1f);
     }
 }

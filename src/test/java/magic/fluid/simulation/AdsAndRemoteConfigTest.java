@@ -83,6 +83,7 @@ public class AdsAndRemoteConfigTest extends AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
         idle(2000);
         assertNull(activity.interstitialAd);
+        activity.findViewById(R.id.test_btn2).performClick(); // nothing to show yet
         AppLovinSdk.getInstance(null).initialized = true;
         idle(1999);
         assertNull(activity.interstitialAd);

@@ -99,7 +99,7 @@ public class SelfPromoteActivityTest extends AppTest {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        SelfPromoteActivity offline = Robolectric.buildActivity(SelfPromoteActivity.class).create().get();
+        SelfPromoteActivity offline = Robolectric.buildActivity(SelfPromoteActivity.class).setup().get();
         assertEquals(View.GONE, offline.loadingView.getVisibility());
     }
 
@@ -130,8 +130,9 @@ public class SelfPromoteActivityTest extends AppTest {
     }
 
     @Test
-    public void closeFinishes() throws Exception {
-        SelfPromoteActivity activity = open(IMG, ICON).get();
+    public void opensWithNothingConfiguredAndCloseFinishes() throws Exception {
+        SelfPromoteActivity activity = open().get();
+        assertEquals(View.GONE, activity.loadingView.getVisibility());
         activity.findViewById(R.id.self_ad_close_btn).performClick();
         assertTrue(activity.isFinishing());
     }
