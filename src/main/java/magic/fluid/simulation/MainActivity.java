@@ -32,7 +32,7 @@ import com.unity3d.ads.UnityAds;
 
 import events.ResumeEvent;
 
-import g.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import maps.MapUtils;
 
@@ -46,7 +46,7 @@ import retry.AdInitRetry;
 
 import u5.g_2;
 
-public class MainActivity extends h_2 {
+public class MainActivity extends AppCompatActivity {
 
     public MFGLSurfaceView surfaceView;
     public int musicState;
@@ -91,7 +91,7 @@ public class MainActivity extends h_2 {
                 return;
             }
         }
-        f.a();
+        super.onBackPressed();
     }
 
     @Override

@@ -21,13 +21,13 @@ import analytics.EventLogger;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.squareup.picasso.Picasso;
 
-import g.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.HashMap;
 
 import utils.AdUtils;
 
-public class SelfPromoteActivity extends h_2 {
+public class SelfPromoteActivity extends AppCompatActivity {
 
     public ImageView adImage;
 

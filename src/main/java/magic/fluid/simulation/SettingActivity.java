@@ -9,10 +9,10 @@ import android.widget.SeekBar;
 
 import fluid.render.Settings;
 
-import g.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /** Shows and changes the four values of Settings, saving each one as it changes. */
-public class SettingActivity extends h_2 {
+public class SettingActivity extends AppCompatActivity {
     public static final int[] QUALITY_BUTTONS = {
             R.id.setting_quality_0, R.id.setting_quality_1, R.id.setting_quality_2};
 
