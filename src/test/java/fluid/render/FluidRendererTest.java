@@ -196,7 +196,7 @@ public class FluidRendererTest extends AppTest {
         Settings.getInstance().reducedMode = true;
         assertEquals("12.0 5 0.3", cfg(new FluidRenderer(context, true)));
         config("check_power=true");
-        FirebaseRemoteConfig.getInstance().a();
+        FirebaseRemoteConfig.getInstance().fetchAndActivate();
         LockScreenState.getInstance().batteryLevel = 20;
         low.onSurfaceCreated(null, null); // reducedMode: no battery check
         assertEquals("12.0 5 0.3 0.057", cfg(low) + " " + low.config.splatRadius);

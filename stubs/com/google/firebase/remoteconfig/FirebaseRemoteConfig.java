@@ -3,28 +3,27 @@
 // named file that cannot be read is a failed fetch. A missing key reads as false, 0 or "".
 package com.google.firebase.remoteconfig;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.io.FileReader;
 import java.io.Reader;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
-import k4.h_2;
-import k4.k_2;
-import u5.g_2;
-
 public class FirebaseRemoteConfig {
     public static final String SERVER_PROPERTY = "remote.config";
     public static FirebaseRemoteConfig instance;
 
     /** Runs the config tasks; the local file is read at once. */
-    public Executor c = new Executor() {
+    public Executor executor = new Executor() {
         @Override
         public void execute(Runnable command) {
             command.run();
         }
     };
-    public g_2 settings = new g_2(new g_2.b_2(), null);
+    public FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     public Properties values = new Properties();
     public long lastFetchTime;
 
@@ -35,12 +34,22 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
+    public Task<Void> setConfigSettingsAsync(final FirebaseRemoteConfigSettings settings) {
+        return Tasks.call(executor, new Callable<Void>() {
+            @Override
+            public Void call() {
+                FirebaseRemoteConfig.this.settings = settings;
+                return null;
+            }
+        });
+    }
+
     /**
      * Fetches the values and activates them. Within the minimum fetch interval of the last fetch
      * nothing is fetched. The result says whether the active values changed.
      */
-    public h_2<Boolean> a() {
-        return k_2.b(c, new Callable<Boolean>() {
+    public Task<Boolean> fetchAndActivate() {
+        return Tasks.call(executor, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 long now = System.currentTimeMillis();
@@ -70,8 +79,7 @@ public class FirebaseRemoteConfig {
         return Boolean.parseBoolean(getString(key));
     }
 
-    /** The value as a number. */
-    public double d(String key) {
+    public double getDouble(String key) {
         try {
             return Double.parseDouble(getString(key));
         } catch (NumberFormatException e) {

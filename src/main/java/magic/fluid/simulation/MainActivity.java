@@ -23,7 +23,10 @@ import fluid.render.Settings;
 import analytics.EventLogger;
 
 import com.applovin.sdk.AppLovinSdk;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
 import com.mopub.common.logging.MoPubLog;
@@ -38,13 +41,9 @@ import maps.MapUtils;
 
 import java.util.HashMap;
 
-import k4.k_2;
-
 import org.greenrobot.eventbus.EventBus;
 
 import retry.AdInitRetry;
-
-import u5.g_2;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -83,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
         if (!enter) {
             Settings settings = Settings.getInstance();
             if (settings.getRatePopTime() < 1 && openTimes >= FirebaseRemoteConfig.getInstance()
-                    .d("pop_rate_limit")) {
+                    .getDouble("pop_rate_limit")) {
                 // The counter is raised before the dialog shows, so later checks treat it as shown
                 // even if it is dismissed. This back press is consumed.
                 settings.prefs.edit().putInt("rate_pop_time", settings.getRatePopTime() + 1).apply();
@@ -205,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
                 // With pop_rate_enter on, the rate dialog is offered here at launch. With it off,
                 // onBackPressed offers it instead. Both paths share the same once-only counter.
                 if (enter && settings.getRatePopTime() < 1 && openTimes >=
-                        FirebaseRemoteConfig.getInstance().d("pop_rate_limit"))
+                        FirebaseRemoteConfig.getInstance().getDouble("pop_rate_limit"))
                 {
                     settings.prefs.edit()
                             .putInt("rate_pop_time", settings.getRatePopTime() + 1).apply();
@@ -215,15 +214,15 @@ public class MainActivity extends AppCompatActivity {
         }, 300);
 
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        g_2.b_2 settings = new g_2.b_2();
-        settings.a(3600L);
-        g_2 configSettings = new g_2(settings, null);
-        k_2.b(remoteConfig.c, new u5.a_2(remoteConfig, configSettings));
-        remoteConfig.a().b(this, new k4.c_2<Boolean>() {
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600L)
+                .build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
-            public void a(k4.h_2<Boolean> task) {
-                if (task.m()) {
-                    boolean updated = task.j();
+            public void onComplete(Task<Boolean> task) {
+                if (task.isSuccessful()) {
+                    boolean updated = task.getResult();
                     Log.d("MainActivity", "Config params updated: " + updated);
                 } else {
                     // A failed fetch is only logged; nothing here schedules another attempt.
@@ -322,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The remote value is truncated to int. With a limit of 2, the first return only
             // preloads and every later return tries to show, since settingsOpenCount only grows.
-            int squeezeTimesToShow = (int) FirebaseRemoteConfig.getInstance().d("pre_back_ad_limit");
+            int squeezeTimesToShow = (int) FirebaseRemoteConfig.getInstance().getDouble("pre_back_ad_limit");
             boolean showStoreAd = settingsOpenCount >= squeezeTimesToShow;
             if (showStoreAd) {
                 if (FirebaseRemoteConfig.getInstance().getBoolean("back_set_int_ad")) {

@@ -31,20 +31,21 @@ public class AdsAndRemoteConfigTest extends AppTest {
         launch();
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         assertEquals(3600L, remoteConfig.settings.minimumFetchIntervalSeconds);
-        assertEquals("Config params updated: true", ShadowLog.getLogsForTag("MainActivity").get(1).msg);
-        assertEquals(2.9, remoteConfig.d("pop_rate_limit"), 0);
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream()
+                .anyMatch(log -> log.msg.equals("Config params updated: true")));
+        assertEquals(2.9, remoteConfig.getDouble("pop_rate_limit"), 0);
         assertTrue(remoteConfig.getBoolean("back_set_int_ad"));
         assertEquals("inter", remoteConfig.getString("mopub_int_ad_id"));
         assertFalse(remoteConfig.getBoolean("pop_rate_enter"));
-        assertEquals(0, remoteConfig.d("pre_back_ad_limit"), 0);
+        assertEquals(0, remoteConfig.getDouble("pre_back_ad_limit"), 0);
         assertEquals("", remoteConfig.getString("self_promote_img"));
 
         // Within the minimum fetch interval nothing is fetched.
         config("mopub_int_ad_id=other");
-        assertFalse(remoteConfig.a().j());
+        assertFalse(remoteConfig.fetchAndActivate().getResult());
         assertEquals("inter", remoteConfig.getString("mopub_int_ad_id"));
         remoteConfig.lastFetchTime -= 3600 * 1000L;
-        assertTrue(remoteConfig.a().j());
+        assertTrue(remoteConfig.fetchAndActivate().getResult());
         assertEquals("other", remoteConfig.getString("mopub_int_ad_id"));
     }
 

@@ -36,7 +36,7 @@ public class SelfPromoteActivityTest extends AppTest {
 
     ActivityController<SelfPromoteActivity> open(String... lines) throws IOException {
         config(lines);
-        FirebaseRemoteConfig.getInstance().a();
+        FirebaseRemoteConfig.getInstance().fetchAndActivate();
         return Robolectric.buildActivity(SelfPromoteActivity.class).setup();
     }
 
