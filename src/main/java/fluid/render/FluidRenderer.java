@@ -216,23 +216,22 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * MotionEvent actions: 0 DOWN, 1 UP, 2 MOVE, 5 POINTER_DOWN, 6 POINTER_UP. Any touch sets
-     * seedFrames to 42, which stops the seeding animation.
+     * Any touch sets seedFrames to 42, which stops the seeding animation.
      */
     public void onTouchEvent(MotionEvent event) {
         int pointerIndex = event.getActionIndex();
         this.seedFrames = 42;
         int action = event.getActionMasked();
-        if (action != 5) {
-            if (action != 6) {
-                if (action == 1) {
+        if (action != MotionEvent.ACTION_POINTER_DOWN) {
+            if (action != MotionEvent.ACTION_POINTER_UP) {
+                if (action == MotionEvent.ACTION_UP) {
                     for (int i = 0; i < this.pointers.size(); i++) {
                         if (event.getPointerId(pointerIndex) == this.pointers.get(i).pointerId) {
                             this.pointers.get(i).down = false;
                         }
                     }
-                } else if (action != 2) {
-                    if (action == 0) {
+                } else if (action != MotionEvent.ACTION_MOVE) {
+                    if (action == MotionEvent.ACTION_DOWN) {
                         this.pointers.get(0).pointerId = event.getPointerId(0);
                         this.pointers.get(0).down = true;
                         this.pointers.get(0).x = event.getX(0);
@@ -367,7 +366,7 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        GLES30.glClear(16384);
+        GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT);
         if (!this.started) {
             this.started = true;
         } else {
@@ -535,9 +534,9 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
                 }
                 this.lastFrameTime = this.frameNow;
                 float dt = this.deltaTime;
-                // 3042 is GL_BLEND. It stays off during the simulation passes so each pass
-                // overwrites its target instead of blending into it.
-                GLES30.glDisable(3042);
+                // Blending stays off during the simulation passes so each pass overwrites its
+                // target instead of blending into it.
+                GLES30.glDisable(GLES30.GL_BLEND);
                 GLES30.glViewport(0, 0, this.dye.width, this.dye.height);
                 GLES30.glUseProgram(this.velocityAdvectionProgram.programId);
                 GLES30.glUniform2f(this.velocityAdvectionProgram.texelSize, this.dye.texelSizeX, this.dye.texelSizeY);
@@ -616,7 +615,7 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
                 // Bloom needs at least two downsampled levels. On a small surface the chain is
                 // shorter, bloom is skipped and bloomTarget keeps its previous contents.
                 if (this.bloomChain.size() >= 2) {
-                    GLES30.glDisable(3042);
+                    GLES30.glDisable(GLES30.GL_BLEND);
                     GLES30.glUseProgram(this.bloomPrefilterProgram.programId);
                     GLES30.glUniform3f(this.bloomPrefilterProgram.curve, 0.0049f, 0.010199999f, 49.01961f);
                     GLES30.glUniform1f(this.bloomPrefilterProgram.threshold, 0.01f);
@@ -652,7 +651,7 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
                 RenderTarget source = doubleBuffer2.read;
                 RenderTarget dest2 = doubleBuffer2.write;
                 RenderTarget rayTarget = this.sunraysTarget;
-                GLES30.glDisable(3042);
+                GLES30.glDisable(GLES30.GL_BLEND);
                 GLES30.glUseProgram(this.copyProgram.programId);
                 source.bind(0);
                 GLES30.glUniform1i(this.copyProgram.uTexture, 0);
@@ -666,8 +665,8 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
                 JNIAdapter.swi(rayTarget.handles[0]);
                 // GL_ONE with GL_ONE_MINUS_SRC_ALPHA is the premultiplied-alpha blend, used only
                 // for the final composite to the screen.
-                GLES30.glBlendFunc(1, 771);
-                GLES30.glEnable(3042);
+                GLES30.glBlendFunc(GLES30.GL_ONE, GLES30.GL_ONE_MINUS_SRC_ALPHA);
+                GLES30.glEnable(GLES30.GL_BLEND);
                 int width = (int) screenWidth;
                 int height = (int) screenHeight;
                 GLES30.glViewport(0, 0, width, height);
@@ -677,10 +676,10 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
                 this.bloomTarget.bind(1);
                 GLES30.glUniform1i(this.displayProgram.uBloom, 1);
                 // noise texture goes to texture unit 2
-                GLES30.glActiveTexture(33986);
-                // 3553 is GL_TEXTURE_2D. The noise is a plain texture id, not a RenderTarget, so
-                // it is bound directly on unit 2.
-                GLES30.glBindTexture(3553, this.noiseTexture.id);
+                GLES30.glActiveTexture(GLES30.GL_TEXTURE2);
+                // The noise is a plain texture id, not a RenderTarget, so it is bound directly on
+                // unit 2.
+                GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, this.noiseTexture.id);
                 GLES30.glUniform1i(this.displayProgram.uDithering, 2);
                 // This call requires noiseTexture to be non-null. The scale is screen size over
                 // noise size, so 1080 pixels over a 256-pixel noise texture gives 4.22, and the
@@ -887,14 +886,13 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
         int[] textures = new int[1];
         if (!(bitmap == null || bitmap.isRecycled())) {
             GLES30.glGenTextures(1, textures, 0);
-            GLES30.glBindTexture(3553, textures[0]);
-            // 9729 is GL_LINEAR and 10497 is GL_REPEAT. Repeat wrapping lets the dither noise tile
-            // across the screen.
-            GLES30.glTexParameterf(3553, 10241, 9729.0f);
-            GLES30.glTexParameterf(3553, 10240, 9729.0f);
-            GLES30.glTexParameterf(3553, 10242, 10497.0f);
-            GLES30.glTexParameterf(3553, 10243, 10497.0f);
-            GLUtils.texImage2D(3553, 0, bitmap, 0);
+            GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, textures[0]);
+            // Repeat wrapping lets the dither noise tile across the screen.
+            GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_LINEAR);
+            GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MAG_FILTER, GLES30.GL_LINEAR);
+            GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_S, GLES30.GL_REPEAT);
+            GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_T, GLES30.GL_REPEAT);
+            GLUtils.texImage2D(GLES30.GL_TEXTURE_2D, 0, bitmap, 0);
             texture = new TextureInfo();
             texture.id = textures[0];
             texture.height = bitmap.getHeight();
