@@ -117,7 +117,7 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
      */
     public RgbColor hsvToRgb(float h, float s, float v) {
         float scaled = h * 6.0f;
-        float sector = (float) Math.floor((double) scaled);
+        float sector = (float) Math.floor(scaled);
         float f = scaled - sector;
         float p = v * (1.0f - s);
         float q = v * (1.0f - (f * s));
@@ -188,8 +188,8 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
         if (aspectRatio < 1.0f) {
             aspectRatio = 1.0f / aspectRatio;
         }
-        int max = Math.round(((float) resolution) * aspectRatio);
-        int min = Math.round((float) resolution);
+        int max = Math.round(resolution * aspectRatio);
+        int min = resolution;
         if (screenWidth > screenHeight) {
             return new Size(max, min);
         }
@@ -200,7 +200,7 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
      * Divides by the texture size. A zero width or height gives Infinity or NaN, not an exception.
      */
     public float[] normalizePoint(TextureInfo texture, int x, int y) {
-        return new float[]{((float) x) / ((float) texture.width), ((float) y) / ((float) texture.height)};
+        return new float[]{(float) x / texture.width, (float) y / texture.height};
     }
 
     /**
@@ -294,12 +294,12 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
             // The x range is [130, width-130] inclusive, so 1080 px gives 130..950. The bound
             // passed to nextInt must be positive, so the width must be at least 260 px.
             int maxX = (int) (screenWidth - 130.0f);
-            p.x = (float) (this.random.nextInt((maxX - 130) + 1) + 130);
+            p.x = this.random.nextInt((maxX - 130) + 1) + 130;
             p.y = screenHeight;
             p.color = randomDarkColor();
             // The radius is 30 to 40. Adding offset in [-15, 15) makes each splat rise 15 to 55 px
             // per frame from the bottom edge.
-            p.radius = ((float) 35) + ((float) (this.random.nextInt(11) - 5));
+            p.radius = 35 + (this.random.nextInt(11) - 5);
             this.splats.push(p);
         }
         for (int i = 0; i < this.splats.size(); i++) {
@@ -396,24 +396,18 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
                     // Toggling down on and off sets moved to true, so the pointer splats this
                     // frame without counting as held.
                     this.pointers.get(0).down = true;
-                    Pointer pointer = this.pointers.get(0);
-                    pointer.moved = pointer.down;
+                    this.pointers.get(0).moved = this.pointers.get(0).down;
                     this.pointers.get(0).dx = this.splatRadius + offset;
                     this.pointers.get(0).dy = -(this.splatRadius + offset);
-                    Pointer pointer2 = this.pointers.get(0);
-                    pointer2.x += this.splatRadius + offset;
-                    Pointer pointer3 = this.pointers.get(0);
-                    pointer3.y -= this.splatRadius + offset;
+                    this.pointers.get(0).x += this.splatRadius + offset;
+                    this.pointers.get(0).y -= this.splatRadius + offset;
                     this.pointers.get(0).down = false;
                     this.pointers.get(1).down = true;
-                    Pointer pointer4 = this.pointers.get(1);
-                    pointer4.moved = pointer4.down;
+                    this.pointers.get(1).moved = this.pointers.get(1).down;
                     this.pointers.get(1).dx = -(this.splatRadius + offset);
                     this.pointers.get(1).dy = this.splatRadius + offset;
-                    Pointer pointer5 = this.pointers.get(1);
-                    pointer5.y += this.splatRadius + offset;
-                    Pointer pointer6 = this.pointers.get(1);
-                    pointer6.x -= this.splatRadius + offset;
+                    this.pointers.get(1).y += this.splatRadius + offset;
+                    this.pointers.get(1).x -= this.splatRadius + offset;
                     this.pointers.get(1).down = false;
                 } else if (tier == 1) {
                     if (!this.seeded) {
@@ -429,20 +423,16 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
                     }
                     float offset2 = (this.random.nextFloat() - 0.5f) * this.splatJitter;
                     this.pointers.get(0).down = true;
-                    Pointer pointer7 = this.pointers.get(0);
-                    pointer7.moved = pointer7.down;
+                    this.pointers.get(0).moved = this.pointers.get(0).down;
                     this.pointers.get(0).dx = 0.0f;
                     this.pointers.get(0).dy = -(this.splatRadius + offset2);
-                    Pointer pointer8 = this.pointers.get(0);
-                    pointer8.y -= this.splatRadius + offset2;
+                    this.pointers.get(0).y -= this.splatRadius + offset2;
                     this.pointers.get(0).down = false;
                     this.pointers.get(1).down = true;
-                    Pointer pointer9 = this.pointers.get(1);
-                    pointer9.moved = pointer9.down;
+                    this.pointers.get(1).moved = this.pointers.get(1).down;
                     this.pointers.get(1).dx = 0.0f;
                     this.pointers.get(1).dy = -(this.splatRadius + offset2);
-                    Pointer pointer10 = this.pointers.get(1);
-                    pointer10.y -= this.splatRadius + offset2;
+                    this.pointers.get(1).y -= this.splatRadius + offset2;
                     this.pointers.get(1).down = false;
                 } else {
                     if (!this.seeded) {
@@ -453,12 +443,10 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
                     }
                     float offset3 = (this.random.nextFloat() - 0.5f) * this.splatJitter;
                     this.pointers.get(0).down = true;
-                    Pointer pointer11 = this.pointers.get(0);
-                    pointer11.moved = pointer11.down;
+                    this.pointers.get(0).moved = this.pointers.get(0).down;
                     this.pointers.get(0).dx = 0.0f;
                     this.pointers.get(0).dy = -(this.splatRadius + offset3);
-                    Pointer pointer12 = this.pointers.get(0);
-                    pointer12.y -= this.splatRadius + offset3;
+                    this.pointers.get(0).y -= this.splatRadius + offset3;
                     this.pointers.get(0).down = false;
                 }
                 this.seedFrames++;
@@ -520,7 +508,7 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
                 // lastFrameTime advances only inside this block, so the first frame after an idle
                 // spell sees the whole gap. For example, a 3 s gap gives 3.0, which the cap below
                 // replaces with 0.03.
-                this.deltaTime = ((float) (this.frameNow - this.lastFrameTime)) / 1000.0f;
+                this.deltaTime = (this.frameNow - this.lastFrameTime) / 1000.0f;
                 if (this.lowPowerMode) {
                     this.deltaTime = (float) (this.deltaTime + 0.004d);
                 }
@@ -588,8 +576,7 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
                 this.dye.swap();
                 GLES30.glUseProgram(this.dyeAdvectionProgram.programId);
                 GLES30.glUniform2f(this.dyeAdvectionProgram.texelSize, this.dye.texelSizeX, this.dye.texelSizeY);
-                DoubleBuffer doubleBuffer = this.dye;
-                GLES30.glUniform2f(this.dyeAdvectionProgram.dyeTexelSize, doubleBuffer.texelSizeX, doubleBuffer.texelSizeY);
+                GLES30.glUniform2f(this.dyeAdvectionProgram.dyeTexelSize, this.dye.texelSizeX, this.dye.texelSizeY);
                 this.dye.read.bind(0);
                 GLES30.glUniform1i(this.dyeAdvectionProgram.uVelocity, 0);
                 // Velocity and source share unit 0, so this pass advects dye.read by its own
@@ -610,8 +597,6 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
                 GLES30.glUniform1f(this.dyeAdvectionProgram.dissipation, 1.8f);
                 JNIAdapter.swi(this.auxBuffer.write.handles[0]);
                 this.auxBuffer.swap();
-                RenderTarget lastTarget = this.auxBuffer.read;
-                RenderTarget lastTarget2 = this.bloomTarget;
                 // Bloom needs at least two downsampled levels. On a small surface the chain is
                 // shorter, bloom is skipped and bloomTarget keeps its previous contents.
                 if (this.bloomChain.size() >= 2) {
@@ -619,47 +604,46 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
                     GLES30.glUseProgram(this.bloomPrefilterProgram.programId);
                     GLES30.glUniform3f(this.bloomPrefilterProgram.curve, 0.0049f, 0.010199999f, 49.01961f);
                     GLES30.glUniform1f(this.bloomPrefilterProgram.threshold, 0.01f);
-                    lastTarget.bind(0);
+                    this.auxBuffer.read.bind(0);
                     GLES30.glUniform1i(this.bloomPrefilterProgram.uTexture, 0);
-                    GLES30.glViewport(0, 0, lastTarget2.width, lastTarget2.height);
-                    JNIAdapter.swi(lastTarget2.handles[0]);
-                    RenderTarget lastTarget3 = lastTarget2;
+                    GLES30.glViewport(0, 0, this.bloomTarget.width, this.bloomTarget.height);
+                    JNIAdapter.swi(this.bloomTarget.handles[0]);
+                    RenderTarget lastTarget = this.bloomTarget;
                     GLES30.glUseProgram(this.bloomBlurProgram.programId);
                     // Each level reads the previous one: bloomTarget, then the chain from largest
                     // to smallest. The final pass writes from the smallest level back into
                     // bloomTarget.
                     for (int i = 0; i < this.bloomChain.size(); i++) {
                         RenderTarget dest = this.bloomChain.get(i);
-                        GLES30.glUniform2f(this.bloomBlurProgram.texelSize, lastTarget3.texelSizeX, lastTarget3.texelSizeY);
-                        lastTarget3.bind(0);
+                        GLES30.glUniform2f(this.bloomBlurProgram.texelSize, lastTarget.texelSizeX, lastTarget.texelSizeY);
+                        lastTarget.bind(0);
                         GLES30.glUniform1i(this.bloomBlurProgram.uTexture, 0);
                         GLES30.glViewport(0, 0, dest.width, dest.height);
                         JNIAdapter.swi(dest.handles[0]);
-                        lastTarget3 = dest;
+                        lastTarget = dest;
                     }
                     GLES30.glUseProgram(this.bloomFinalProgram.programId);
-                    GLES30.glUniform2f(this.bloomFinalProgram.texelSize, lastTarget3.texelSizeX, lastTarget3.texelSizeY);
-                    lastTarget3.bind(0);
+                    GLES30.glUniform2f(this.bloomFinalProgram.texelSize, lastTarget.texelSizeX, lastTarget.texelSizeY);
+                    lastTarget.bind(0);
                     GLES30.glUniform1i(this.bloomFinalProgram.uTexture, 0);
                     GLES30.glUniform1f(this.bloomFinalProgram.intensity, 0.3f);
-                    GLES30.glViewport(0, 0, lastTarget2.width, lastTarget2.height);
-                    JNIAdapter.swi(lastTarget2.handles[0]);
+                    GLES30.glViewport(0, 0, this.bloomTarget.width, this.bloomTarget.height);
+                    JNIAdapter.swi(this.bloomTarget.handles[0]);
                 }
                 // The copy goes into auxBuffer.write without a swap, so auxBuffer.read is still
                 // what the display pass shows. The copy only feeds the sunrays pass.
-                DoubleBuffer doubleBuffer2 = this.auxBuffer;
-                RenderTarget source = doubleBuffer2.read;
-                RenderTarget dest2 = doubleBuffer2.write;
+                RenderTarget source = this.auxBuffer.read;
+                RenderTarget copyTarget = this.auxBuffer.write;
                 RenderTarget rayTarget = this.sunraysTarget;
                 GLES30.glDisable(GLES30.GL_BLEND);
                 GLES30.glUseProgram(this.copyProgram.programId);
                 source.bind(0);
                 GLES30.glUniform1i(this.copyProgram.uTexture, 0);
-                GLES30.glViewport(0, 0, dest2.width, dest2.height);
-                JNIAdapter.swi(dest2.handles[0]);
+                GLES30.glViewport(0, 0, copyTarget.width, copyTarget.height);
+                JNIAdapter.swi(copyTarget.handles[0]);
                 GLES30.glUseProgram(this.sunraysProgram.programId);
                 GLES30.glUniform1f(this.sunraysProgram.weight, 1.2f);
-                dest2.bind(0);
+                copyTarget.bind(0);
                 GLES30.glUniform1i(this.sunraysProgram.uTexture, 0);
                 GLES30.glViewport(0, 0, rayTarget.width, rayTarget.height);
                 JNIAdapter.swi(rayTarget.handles[0]);
@@ -697,8 +681,8 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         GLES30.glViewport(0, 0, width, height);
-        screenWidth = (float) width;
-        screenHeight = (float) height;
+        screenWidth = width;
+        screenHeight = height;
         Size dyeRes = computeResolution(128);
         Size simRes = computeResolution(512);
         this.dyeWidth = dyeRes.width;
@@ -724,11 +708,10 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
         } else {
             this.auxBuffer = resizeBuffer(this.auxBuffer, this.bufferWidth, this.bufferHeight);
         }
-        DoubleBuffer doubleBuffer = this.dye;
-        if (doubleBuffer == null) {
+        if (this.dye == null) {
             this.dye = DoubleBuffer.create(this.dyeWidth, this.dyeHeight);
         } else {
-            this.dye = resizeBuffer(doubleBuffer, this.dyeWidth, this.dyeHeight);
+            this.dye = resizeBuffer(this.dye, this.dyeWidth, this.dyeHeight);
         }
         this.divergenceTarget = RenderTarget.createRaw(this.dyeWidth, this.dyeHeight);
         this.velocityTarget = RenderTarget.createRaw(this.dyeWidth, this.dyeHeight);
@@ -767,8 +750,6 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
         // blurTarget is not kept, so it is deleted here.
         blurTarget.delete();
         float[] screenTexel = normalizePoint(this.noiseTexture, width, height);
-        float texelX = screenTexel[0];
-        float texelY = screenTexel[1];
         Log.e("MFGLRenderer", "onSurfaceChanged done: " + width + " " + height);
     }
 
@@ -783,7 +764,7 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
         this.pressure = null;
         // These fields are recomputed on each surface creation, replacing the constructor's
         // values. reducedMode overrides intensity, and the battery check below overrides both.
-        this.config.splatRadius = ((float) Settings.getInstance().intensity) / 1000.0f;
+        this.config.splatRadius = Settings.getInstance().intensity / 1000.0f;
         // Integer division, so intensity 57 gives 5, curl 25 and 11 pressure passes outside
         // low-power mode.
         int dim = Settings.getInstance().intensity / 10;
@@ -879,8 +860,8 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
             InputStream noise = this.context.getResources().getAssets().open("texture/noise2.png");
             bitmap = BitmapFactory.decodeStream(noise);
             noise.close();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             bitmap = null;
         }
         int[] textures = new int[1];
@@ -916,15 +897,15 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
         this.displayProgram.uSunrays = GLES30.glGetUniformLocation(this.displayProgram.programId, "uSunrays");
         this.passthroughProgram.programId = JNIAdapter.gsdp(21);
         this.passthroughProgram.uTexture = GLES30.glGetUniformLocation(this.passthroughProgram.programId, "uTexture");
-        float chooserWidth = (float) Resources.getSystem().getDisplayMetrics().widthPixels;
+        float displayWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         // The radius scales with the display width relative to 1440 px, while the jitter scales
         // inversely. At 1080 px the radius is 15 and the jitter 26.67.
-        this.splatRadius = (int) (20.0f * (chooserWidth / 1440.0f));
-        this.splatJitter = 20.0f / (chooserWidth / 1440.0f);
+        this.splatRadius = (int) (20.0f * (displayWidth / 1440.0f));
+        this.splatJitter = 20.0f / (displayWidth / 1440.0f);
         this.qualityTier = Settings.getInstance().qualityTier;
         // Tiers 1 and 2 enlarge the step by 1.3 and truncate, so 15 becomes 19.
         if (this.qualityTier == 1 || this.qualityTier == 2) {
-            this.splatRadius = (int) (((float) this.splatRadius) * 1.3f);
+            this.splatRadius = (int) (this.splatRadius * 1.3f);
         }
         this.autoColorChange = Settings.getInstance().autoColorChange;
     }

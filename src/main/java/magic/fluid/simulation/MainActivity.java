@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        surfaceView = (MFGLSurfaceView) findViewById(R.id.main_surface_view);
+        surfaceView = findViewById(R.id.main_surface_view);
         bgMusicPlayer = new MediaPlayer();
         playMusic();
 
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
             boolean showStoreAd = settingsOpenCount >= squeezeTimesToShow;
             if (showStoreAd) {
                 if (FirebaseRemoteConfig.getInstance().getBoolean("back_set_int_ad")) {
-                    boolean adShowed = interstitialAd != null ? interstitialAd.tryShow() : false;
+                    boolean adShowed = interstitialAd != null && interstitialAd.tryShow();
                     // The self-promotion screen is the fallback when no interstitial shows,
                     // including when no manager exists yet.
                     if (!adShowed && FirebaseRemoteConfig.getInstance().getBoolean("back_set_int_self")) {
@@ -358,9 +358,7 @@ public class MainActivity extends AppCompatActivity {
             }
             // A player with no coins gets a rewarded video straight away when one is ready.
             if (MopubRewardManager.isRewardReady() && AppStateManager.getInstance().coinCount <= defaultZero) {
-                if (MopubRewardManager.isRewardReady()) {
-                    MopubRewardManager.getInstance().showRewardedVideo();
-                }
+                MopubRewardManager.getInstance().showRewardedVideo();
             }
 
             // A new interstitial manager is built on every successful call and shared through

@@ -66,12 +66,12 @@ public class SelfPromoteActivity extends AppCompatActivity {
         remoteConfig = FirebaseRemoteConfig.getInstance();
         loadingView = findViewById(R.id.self_ad_loading);
 
-        adImage = (ImageView) findViewById(R.id.self_ad_img);
-        adIcon = (ImageView) findViewById(R.id.self_ad_icon);
-        videoView = (VideoView) findViewById(R.id.self_ad_video_view);
-        adTitle = (TextView) findViewById(R.id.self_ad_title);
-        adDesc = (TextView) findViewById(R.id.self_ad_desc);
-        RelativeLayout adBanner = (RelativeLayout) findViewById(R.id.self_ad_banner);
+        adImage = findViewById(R.id.self_ad_img);
+        adIcon = findViewById(R.id.self_ad_icon);
+        videoView = findViewById(R.id.self_ad_video_view);
+        adTitle = findViewById(R.id.self_ad_title);
+        adDesc = findViewById(R.id.self_ad_desc);
+        RelativeLayout adBanner = findViewById(R.id.self_ad_banner);
         // The banner keeps a 4:3 ratio over the screen width less dpToPx(32). A width of 1080 with
         // 96 for the margin gives (1080 - 96) / 4 * 3 = 738 px.
         int adHeight = (int) ((AdUtils.getScreenWidth(this) - AdUtils.dpToPx(32.0f)) / 4.0f * 3.0f);
@@ -115,10 +115,10 @@ public class SelfPromoteActivity extends AppCompatActivity {
 
         // An empty path is not loaded, so an unset image or icon leaves its view empty.
         if (!TextUtils.isEmpty(imageUrl)) {
-            Picasso.get().load(imageUrl).into(adImage, null);
+            Picasso.get().load(imageUrl).into(adImage);
         }
         if (!TextUtils.isEmpty(iconUrl)) {
-            Picasso.get().load(iconUrl).into(adIcon, null);
+            Picasso.get().load(iconUrl).into(adIcon);
         }
         adTitle.setText(titleText);
         adDesc.setText(descText);

@@ -27,7 +27,7 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
         final Settings settings = Settings.getInstance();
 
-        intensityBar = (SeekBar) findViewById(R.id.setting_intensity);
+        intensityBar = findViewById(R.id.setting_intensity);
         intensityBar.setProgress(settings.intensity);
         intensityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -45,7 +45,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        qualityGroup = (RadioGroup) findViewById(R.id.setting_quality);
+        qualityGroup = findViewById(R.id.setting_quality);
         qualityGroup.check(QUALITY_BUTTONS[settings.qualityTier]);
         qualityGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -71,10 +71,10 @@ public class SettingActivity extends AppCompatActivity {
                 }
             }
         };
-        reducedBox = (CheckBox) findViewById(R.id.setting_reduced);
+        reducedBox = findViewById(R.id.setting_reduced);
         reducedBox.setChecked(settings.reducedMode);
         reducedBox.setOnCheckedChangeListener(boxListener);
-        autoColorBox = (CheckBox) findViewById(R.id.setting_auto_color);
+        autoColorBox = findViewById(R.id.setting_auto_color);
         autoColorBox.setChecked(settings.autoColorChange);
         autoColorBox.setOnCheckedChangeListener(boxListener);
 
