@@ -31,7 +31,7 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
     public int splatRadius = 20;
     public float splatJitter = 20;
     public ShaderProgram splatProgram = new ShaderProgram();
-    public ShaderProgram velocityAdvectionProgram = new ShaderProgram();
+    public ShaderProgram curlProgram = new ShaderProgram();
     public ShaderProgram vorticityProgram = new ShaderProgram();
     public ShaderProgram divergenceProgram = new ShaderProgram();
     public ShaderProgram clearProgram = new ShaderProgram();
@@ -54,7 +54,7 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
     public long lastColorChangeTime;
     public int seedFrames;
     public int framesSinceSplat;
-    public RenderTarget velocityTarget;
+    public RenderTarget curlTarget;
     public RenderTarget divergenceTarget;
     public DoubleBuffer pressure;
     public RenderTarget bloomTarget;
@@ -526,16 +526,16 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
                 // target instead of blending into it.
                 GLES30.glDisable(GLES30.GL_BLEND);
                 GLES30.glViewport(0, 0, this.dye.width, this.dye.height);
-                GLES30.glUseProgram(this.velocityAdvectionProgram.programId);
-                GLES30.glUniform2f(this.velocityAdvectionProgram.texelSize, this.dye.texelSizeX, this.dye.texelSizeY);
+                GLES30.glUseProgram(this.curlProgram.programId);
+                GLES30.glUniform2f(this.curlProgram.texelSize, this.dye.texelSizeX, this.dye.texelSizeY);
                 this.dye.read.bind(0);
-                GLES30.glUniform1i(this.velocityAdvectionProgram.uVelocity, 0);
-                JNIAdapter.swi(this.velocityTarget.handles[0]);
+                GLES30.glUniform1i(this.curlProgram.uVelocity, 0);
+                JNIAdapter.swi(this.curlTarget.handles[0]);
                 GLES30.glUseProgram(this.vorticityProgram.programId);
                 GLES30.glUniform2f(this.vorticityProgram.texelSize, this.dye.texelSizeX, this.dye.texelSizeY);
                 this.dye.read.bind(0);
                 GLES30.glUniform1i(this.vorticityProgram.uVelocity, 0);
-                this.velocityTarget.bind(1);
+                this.curlTarget.bind(1);
                 GLES30.glUniform1i(this.vorticityProgram.uCurl, 1);
                 GLES30.glUniform1f(this.vorticityProgram.curl, this.config.curl);
                 GLES30.glUniform1f(this.vorticityProgram.dt, dt);
@@ -690,11 +690,11 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
         this.bufferWidth = simRes.width;
         this.bufferHeight = simRes.height;
         // auxBuffer and dye keep their contents across surface changes by resizing. Pressure,
-        // divergence, velocity, bloom and sunrays targets are recreated empty on every change, and
+        // divergence, curl, bloom and sunrays targets are recreated empty on every change, and
         // those of the last change in this GL context are deleted.
         if (this.pressure != null) {
             this.divergenceTarget.delete();
-            this.velocityTarget.delete();
+            this.curlTarget.delete();
             this.pressure.read.delete();
             this.pressure.write.delete();
             this.bloomTarget.delete();
@@ -714,7 +714,7 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
             this.dye = resizeBuffer(this.dye, this.dyeWidth, this.dyeHeight);
         }
         this.divergenceTarget = RenderTarget.createRaw(this.dyeWidth, this.dyeHeight);
-        this.velocityTarget = RenderTarget.createRaw(this.dyeWidth, this.dyeHeight);
+        this.curlTarget = RenderTarget.createRaw(this.dyeWidth, this.dyeHeight);
         int w = this.dyeWidth;
         int h = this.dyeHeight;
         RenderTarget read = RenderTarget.createRaw(w, h);
@@ -809,9 +809,9 @@ public class FluidRenderer implements GLSurfaceView.Renderer {
         this.splatProgram.point = GLES30.glGetUniformLocation(this.splatProgram.programId, "point");
         this.splatProgram.color = GLES30.glGetUniformLocation(this.splatProgram.programId, "color");
         this.splatProgram.radius = GLES30.glGetUniformLocation(this.splatProgram.programId, "radius");
-        this.velocityAdvectionProgram.programId = JNIAdapter.gsdp(1);
-        this.velocityAdvectionProgram.texelSize = GLES30.glGetUniformLocation(this.velocityAdvectionProgram.programId, "texelSize");
-        this.velocityAdvectionProgram.uVelocity = GLES30.glGetUniformLocation(this.velocityAdvectionProgram.programId, "uVelocity");
+        this.curlProgram.programId = JNIAdapter.gsdp(1);
+        this.curlProgram.texelSize = GLES30.glGetUniformLocation(this.curlProgram.programId, "texelSize");
+        this.curlProgram.uVelocity = GLES30.glGetUniformLocation(this.curlProgram.programId, "uVelocity");
         vorticityProgram.programId = JNIAdapter.gsdp(2);
         vorticityProgram.texelSize = GLES30.glGetUniformLocation(vorticityProgram.programId, "texelSize");
         vorticityProgram.uVelocity = GLES30.glGetUniformLocation(vorticityProgram.programId, "uVelocity");
